@@ -35,6 +35,7 @@ import com.app.radioshemroon.activities.ActivitySplash;
 import com.app.radioshemroon.activities.MainActivity;
 import com.app.radioshemroon.activities.MyApplication;
 import com.app.radioshemroon.adapters.AdapterCategoryDetail;
+import com.app.radioshemroon.models.ItemCategory;
 import com.app.radioshemroon.models.ItemRadio;
 import com.app.radioshemroon.utils.AppBarLayoutBehavior;
 import com.app.radioshemroon.utils.Constant;
@@ -248,7 +249,7 @@ public class FragmentCategoryDetail extends Fragment {
         for (int i = 0; i < listSize; i++) {
 
             fragmentCategoryPref = new FragmentCategoryPref(getContext(), i, listSize);
-            ItemRadio item = fragmentCategoryPref.getList(i);
+            ItemCategory item = fragmentCategoryPref.getList(i);
             String ids = item.getCid();
 
             if (cid.equals(ids)) {

@@ -1,0 +1,7 @@
+package com.app.radioshemroon.Interface;
+
+import android.view.View;
+
+public interface ItemClickListener {
+    void onClick(View view, int position, boolean isLongClick);
+}

@@ -1,0 +1,21 @@
+// Stand-in for the AdMob SDK's AdSize: only keeps the width it was asked for.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+
+    private final int width;
+
+    private AdSize(int width) {
+        this.width = width;
+    }
+
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize(width);
+    }
+
+    public int getWidth() {
+        return width;
+    }
+}
