@@ -2,6 +2,8 @@ package com.app.radioshemroon;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.radioshemroon.activities.MainActivity;
@@ -16,7 +18,7 @@ public class AdsTest extends AppTest {
         MainActivity main = Host.launch();
         RecyclerView list = Host.list(Host.fragment(main, FragmentRadio.class).getView(), R.id.recyclerView);
         for (int i = 0; i < 4; i++) {
-            list.getChildAt(i).findViewById(R.id.ripple).performClick();
+            ((ViewGroup) list.getChildAt(i).findViewById(R.id.ripple)).getChildAt(0).performClick();
         }
         return ShadowLog.getLogsForTag("StartAppAd").size();
     }

@@ -2,6 +2,8 @@ package com.app.radioshemroon;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.radioshemroon.activities.MainActivity;
@@ -17,7 +19,7 @@ public class CategoryTest extends AppTest {
 
     static RecyclerView openJazz(MainActivity main) {
         RecyclerView grid = Host.list(Host.fragment(main, FragmentCategory.class).getView(), R.id.recyclerView);
-        grid.getChildAt(1).findViewById(R.id.ripple).performClick();
+        ((ViewGroup) grid.getChildAt(1).findViewById(R.id.ripple)).getChildAt(0).performClick();
         return Host.list(Host.fragment(main, FragmentCategoryDetail.class).getView(), R.id.recyclerView);
     }
 

@@ -35,6 +35,7 @@ import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
@@ -48,7 +49,7 @@ public class Host {
     public static Path data;
     public static String url;
     // Every address the media player was given, in order, and the last player made.
-    public static final List<String> played = new ArrayList<>();
+    public static final List<DataSource> played = new ArrayList<>();
     public static MediaPlayer player;
 
     public static void startServer() throws Exception {
@@ -64,7 +65,7 @@ public class Host {
         Constant.item_radio.clear();
         played.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source.toString());
+            played.add(source);
             return new ShadowMediaPlayer.MediaInfo(3600000, 0);
         });
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);

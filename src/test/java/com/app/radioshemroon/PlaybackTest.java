@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import android.view.ViewGroup;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.util.DataSource;
 
 public class PlaybackTest extends AppTest {
 
@@ -45,9 +48,9 @@ public class PlaybackTest extends AppTest {
     }
 
     /** Taps the row, runs the PLAY command and returns the address the player got. */
-    private String play(RecyclerView list, int row) {
+    private DataSource play(RecyclerView list, int row) {
         int before = Host.played.size();
-        list.getChildAt(row).findViewById(R.id.ripple).performClick();
+        ((ViewGroup) list.getChildAt(row).findViewById(R.id.ripple)).getChildAt(0).performClick();
         runService(RadioPlayerService.ACTION_PLAY);
         Host.waitFor(() -> Host.played.size() > before && Host.player.isPlaying());
         return Host.played.get(Host.played.size() - 1);
@@ -57,10 +60,10 @@ public class PlaybackTest extends AppTest {
     public void recentTapPlaysTheStreamOrTheAddressInsideThePlaylist() {
         MainActivity main = Host.launch();
         RecyclerView recent = FavouriteTest.recent(main);
-        assertEquals("https://stream.example/r4.mp3", play(recent, 2));
+        assertEquals(DataSource.toDataSource("https://stream.example/r4.mp3"), play(recent, 2));
         assertEquals("Smooth Jazz", ((TextView) main.findViewById(R.id.txt_now_playing)).getText().toString());
-        assertEquals("https://stream.example/r6.aac", play(recent, 0));
-        assertEquals("https://stream.example/r5.aac", play(recent, 1));
+        assertEquals(DataSource.toDataSource("https://stream.example/r6.aac"), play(recent, 0));
+        assertEquals(DataSource.toDataSource("https://stream.example/r5.aac"), play(recent, 1));
         assertEquals("World News", ((TextView) main.findViewById(R.id.txt_now_playing)).getText().toString());
     }
 
@@ -92,7 +95,7 @@ public class PlaybackTest extends AppTest {
         drawer.getMenu().performIdentifierAction(R.id.nav_sleep_timer, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         assertTrue(sharedPref.getIsSleepTimeOn());
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(sharedPref.getSleepTime(), alarm.getTriggerAtMs());
         assertTrue(Math.abs(alarm.getTriggerAtMs() - System.currentTimeMillis() - 60000) < 5000);
 
@@ -108,20 +111,21 @@ public class PlaybackTest extends AppTest {
         AlertDialog running = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) running.findViewById(android.R.id.message)).getText().toString().startsWith("Playback stops at"));
         running.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
         assertFalse(sharedPref.getIsSleepTimeOn());
-        assertNull(alarms.getNextScheduledAlarm());
+        assertNull(alarms.peekNextScheduledAlarm());
     }
 
     @Test
     public void searchCategoryAndFavouriteTapsPlayTheTappedRadio() {
         MainActivity main = Host.launch();
         RecyclerView found = Host.list(SearchTest.search(main, "jazz"), R.id.recyclerView);
-        assertEquals("https://stream.example/r3.mp3", play(found, 1));
+        assertEquals(DataSource.toDataSource("https://stream.example/r3.mp3"), play(found, 1));
         assertEquals(1, Constant.position);
         main.onBackPressed();
         Host.idle();
 
-        assertEquals("https://stream.example/r4.mp3", play(CategoryTest.openJazz(main), 0));
+        assertEquals(DataSource.toDataSource("https://stream.example/r4.mp3"), play(CategoryTest.openJazz(main), 0));
         assertEquals(0, Constant.position);
         main.onBackPressed();
         Host.idle();
@@ -131,7 +135,7 @@ public class PlaybackTest extends AppTest {
         FavouriteTest.click(FavouriteTest.popup(recent, 5, R.id.menu_context_favorite));
         Host.fragment(main, FragmentTabLayout.class).viewPager.setCurrentItem(2);
         RecyclerView favourites = Host.list(Host.fragment(main, FragmentFavorite.class).getView(), R.id.recyclerView);
-        assertEquals("https://stream.example/r6.aac", play(favourites, 1));
+        assertEquals(DataSource.toDataSource("https://stream.example/r6.aac"), play(favourites, 1));
         assertEquals(1, Constant.position);
     }
 }

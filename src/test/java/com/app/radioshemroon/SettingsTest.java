@@ -41,6 +41,7 @@ public class SettingsTest extends AppTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, position, position);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
     }
 
     private static String tabTitles(MainActivity main) {

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import android.view.ViewGroup;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.radioshemroon.activities.MainActivity;
@@ -24,7 +26,7 @@ public class SocialTest extends AppTest {
         RecyclerView list = Host.list(Host.fragment(main, FragmentSocial.class).getView(), R.id.recyclerView);
         assertEquals(Arrays.asList("Website", "Blog", "Contact"), Host.texts(list, R.id.txt_name));
 
-        list.getChildAt(1).findViewById(R.id.ripple).performClick();
+        ((ViewGroup) list.getChildAt(1).findViewById(R.id.ripple)).getChildAt(0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://blog.example.com/", intent.getDataString());

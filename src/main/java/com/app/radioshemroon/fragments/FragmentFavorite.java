@@ -276,7 +276,9 @@ public class FragmentFavorite extends Fragment {
      */
     public void refreshFragment() {
         FragmentManager fragmentManager = getFragmentManager();
-        fragmentManager.beginTransaction().detach(this).attach(this).commit();
+        // Two transactions: detach and attach in one are collapsed and leave the view as it is.
+        fragmentManager.beginTransaction().detach(this).commitNow();
+        fragmentManager.beginTransaction().attach(this).commitNow();
     }
 
 
