@@ -23,10 +23,6 @@ public class CategoryTest extends AppTest {
         return Host.list(Host.fragment(main, FragmentCategoryDetail.class).getView(), R.id.recyclerView);
     }
 
-    private static long detailRequests() {
-        return Host.server.requests.stream().filter(r -> r.contains("get_category_detail")).count();
-    }
-
     @Test
     public void gridShowsCountsAndATapShowsThatCategorysRadios() {
         MainActivity main = Host.launch();
@@ -43,8 +39,8 @@ public class CategoryTest extends AppTest {
     @Test
     public void secondVisitIsServedFromTheSavedCategoryWhileTheDataIsUnchanged() {
         openJazz(Host.launch());
-        assertEquals(1, detailRequests());
+        assertEquals(1, Host.requests("get_category_detail"));
         assertEquals(Arrays.asList("Smooth Jazz", "Jazz FM"), Host.texts(openJazz(Host.launch()), R.id.txt_radio_name));
-        assertEquals(1, detailRequests());
+        assertEquals(1, Host.requests("get_category_detail"));
     }
 }

@@ -77,6 +77,11 @@ public class Host {
         }
     }
 
+    /** How many requests for this action the stub server has had. */
+    public static long requests(String action) {
+        return server.requests.stream().filter(r -> r.contains(action)).count();
+    }
+
     /** Replaces text in the server's data, e.g. to turn ads on or add a radio. */
     public static void editData(String from, String to) throws Exception {
         String json = new String(Files.readAllBytes(data), StandardCharsets.UTF_8);

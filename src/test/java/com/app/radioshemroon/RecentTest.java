@@ -19,10 +19,6 @@ import org.junit.Test;
 
 public class RecentTest extends AppTest {
 
-    private static long recentRequests() {
-        return Host.server.requests.stream().filter(r -> r.contains("get_recent_radio")).count();
-    }
-
     private static String firstRadio(MainActivity main) {
         return Host.texts(Host.list(Host.fragment(main, FragmentRadio.class).getView(), R.id.recyclerView), R.id.txt_radio_name).get(0);
     }
@@ -35,7 +31,7 @@ public class RecentTest extends AppTest {
         MainActivity main = Host.launch();
         View view = Host.fragment(main, FragmentRadio.class).getView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.lyt_no_network).getVisibility());
-        assertEquals(0, recentRequests());
+        assertEquals(0, Host.requests("get_recent_radio"));
 
         shadowOf(cm).setActiveNetworkInfo(online);
         view.findViewById(R.id.btn_failed_retry).performClick();
@@ -51,27 +47,27 @@ public class RecentTest extends AppTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        Host.waitFor(() -> recentRequests() == 2);
+        Host.waitFor(() -> Host.requests("get_recent_radio") == 2);
         assertEquals("City Talk", firstRadio(main));
     }
 
     @Test
     public void unchangedDataIsServedFromTheSavedListUntilItChanges() throws Exception {
         Host.launch();
-        Host.waitFor(() -> recentRequests() == 1);
+        Host.waitFor(() -> Host.requests("get_recent_radio") == 1);
         assertEquals("City Talk", firstRadio(Host.launch()));
-        assertEquals(1, recentRequests());
+        assertEquals(1, Host.requests("get_recent_radio"));
 
         Host.editData("\"radios\": [", "\"radios\": [{\"radio_id\": \"9\", \"radio_name\": \"New Wave\", \"radio_image\": \"r9.png\", "
                 + "\"radio_url\": \"https://stream.example/r9.mp3\", \"cid\": \"1\", \"date\": \"2026-12-09 10:00:00\"},");
         assertEquals("New Wave", firstRadio(Host.launch()));
-        assertEquals(2, recentRequests());
+        assertEquals(2, Host.requests("get_recent_radio"));
     }
 
     @Test
     public void settingsThatCannotBeLoadedKeepTheSavedList() {
         Host.launch();
-        Host.waitFor(() -> recentRequests() == 1);
+        Host.waitFor(() -> Host.requests("get_recent_radio") == 1);
         Host.stopServer();
         assertEquals("City Talk", firstRadio(Host.launch()));
     }

@@ -31,10 +31,6 @@ public class SearchTest extends AppTest {
         return view;
     }
 
-    private static long searches() {
-        return Host.server.requests.stream().filter(r -> r.contains("get_search")).count();
-    }
-
     @Test
     public void keywordShowsTheMatchingRadios() {
         RecyclerView list = Host.list(search(Host.launch(), "JAZZ"), R.id.recyclerView);
@@ -46,13 +42,13 @@ public class SearchTest extends AppTest {
         search(Host.launch(), "  ");
         Host.idle();
         assertEquals("Please enter a keyword", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, searches());
+        assertEquals(0, Host.requests("get_search"));
     }
 
     @Test
     public void keywordMatchingNothingShowsEmpty() {
         View view = search(Host.launch(), "opera");
-        Host.waitFor(() -> searches() == 1);
+        Host.waitFor(() -> Host.requests("get_search") == 1);
         View empty = Host.waitFor(() -> Host.shownView(view, R.id.lyt_empty));
         assertEquals(View.GONE, view.findViewById(R.id.recyclerView).getVisibility());
         assertEquals(View.VISIBLE, empty.getVisibility());

@@ -97,11 +97,10 @@ public class SettingsTest extends AppTest {
     @Test
     public void privacyPolicyComesFromTheServerThenFromTheSavedCopy() {
         assertTrue(privacyPolicyShown(Host.launch()).startsWith("This app plays radio streams."));
-        long requests = Host.server.requests.stream().filter(r -> r.contains("get_privacy_policy")).count();
-        assertEquals(1, requests);
+        assertEquals(1, Host.requests("get_privacy_policy"));
 
         assertTrue(privacyPolicyShown(Host.launch()).startsWith("This app plays radio streams."));
-        assertEquals(requests, Host.server.requests.stream().filter(r -> r.contains("get_privacy_policy")).count());
+        assertEquals(1, Host.requests("get_privacy_policy"));
     }
 
     @Test

@@ -59,10 +59,10 @@ public class RadioPlayerService extends Service {
         String action = intent == null ? null : intent.getAction();
         if (ACTION_PLAY.equals(action)) {
             play(itemRadio);
-        } else if (ACTION_TOGGLE_PLAYPAUSE.equals(action)) {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        } else if (ACTION_TOGGLE_PLAYPAUSE.equals(action) && mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
-            } else if (mediaPlayer != null) {
+            } else {
                 mediaPlayer.start();
             }
         } else if (ACTION_STOP.equals(action)) {
