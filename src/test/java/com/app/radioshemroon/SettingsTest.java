@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.app.radioshemroon.fragments.FragmentTabLayout;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsTest extends AppTest {
@@ -122,5 +124,20 @@ public class SettingsTest extends AppTest {
         storage.performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        deliverPermissionResult(main, PackageManager.PERMISSION_DENIED);
+        assertFalse(storage.isChecked());
+
+        storage.performClick();
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        deliverPermissionResult(main, PackageManager.PERMISSION_GRANTED);
+        assertTrue(storage.isChecked());
+        assertEquals(main.getString(R.string.reset_dialog_message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** Hands the activity the answer to its last permission request, as Android does. */
+    private static void deliverPermissionResult(MainActivity main, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
     }
 }

@@ -97,6 +97,17 @@ public class MainActivity extends AppCompatActivity {
         transaction.commit();
     }
 
+    /**
+     * FragmentSettings asks for permissions through this activity: its answer goes on to the fragments.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     public void setupNavigationDrawer(Toolbar toolbar) {
         if (drawerToggle != null) {
             drawerLayout.removeDrawerListener(drawerToggle);
