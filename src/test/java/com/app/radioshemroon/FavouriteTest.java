@@ -49,6 +49,8 @@ public class FavouriteTest extends AppTest {
         Host.fragment(main, FragmentTabLayout.class).viewPager.setCurrentItem(2);
         RecyclerView favourites = Host.list(Host.fragment(main, FragmentFavorite.class).getView(), R.id.recyclerView);
         assertEquals(Collections.singletonList("World News"), Host.texts(favourites, R.id.txt_radio_name));
+        click(popup(favourites, 0, R.id.menu_context_share));
+        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.app.radioshemroon"));
 
         click(popup(favourites, 0, R.id.menu_context_favorite));
         View empty = Host.waitFor(() -> Host.shownView(Host.fragment(main, FragmentFavorite.class).getView(), R.id.lyt_no_favorite));
@@ -62,5 +64,6 @@ public class FavouriteTest extends AppTest {
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("City Talk\n\n"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.app.radioshemroon"));
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.app.radioshemroon.adapters.AdapterCategory;
 import com.app.radioshemroon.models.ItemCategory;
 import com.app.radioshemroon.models.ItemRadio;
@@ -41,7 +43,9 @@ public class RulesTest extends AppTest {
         DatabaseHandler db = new DatabaseHandler(Host.app());
         db.AddtoFavorite(new ItemRadio("3", "Jazz FM", "r3.png", "https://stream.example/r3.mp3", "Jazz"));
         db.AddtoFavorite(new ItemRadio("1", "Pop Hits", "r1.png", "https://stream.example/r1.mp3", "Pop"));
+        SQLiteDatabase open = db.getWritableDatabase();
         assertTrue(db.checkFav("3"));
+        assertFalse(open.isOpen());
         assertEquals("Pop Hits", db.getAllData().get(0).getRadio_name());
         assertEquals("https://stream.example/r3.mp3", db.getFavRow("3").get(0).getRadio_url());
         db.RemoveFav(new ItemRadio("3"));

@@ -1,7 +1,11 @@
 package com.app.radioshemroon;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -35,6 +39,26 @@ public class SearchTest extends AppTest {
     public void keywordShowsTheMatchingRadios() {
         RecyclerView list = Host.list(search(Host.launch(), "JAZZ"), R.id.recyclerView);
         assertEquals(Arrays.asList("Smooth Jazz", "Jazz FM"), Host.texts(list, R.id.txt_radio_name));
+    }
+
+    @Test
+    public void failedSearchShowsTheFailureLayoutUntilASearchWorks() {
+        ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        View view = search(Host.launch(), "JAZZ");
+        View failed = view.findViewById(R.id.lyt_no_network);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ((EditText) view.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Host.list(view, R.id.recyclerView);
+        assertEquals(View.GONE, failed.getVisibility());
+
+        Host.stopServer();
+        ((EditText) view.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Host.waitFor(() -> Host.shownView(view, R.id.lyt_no_network));
+        assertEquals(View.GONE, view.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

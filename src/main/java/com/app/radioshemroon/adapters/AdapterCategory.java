@@ -126,21 +126,21 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.MyView
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<ItemCategory> filteredList;
                 if (charString.isEmpty()) {
-                    categoryListFiltered = categoryList;
+                    filteredList = categoryList;
                 } else {
-                    List<ItemCategory> filteredList = new ArrayList<>();
+                    filteredList = new ArrayList<>();
                     for (ItemCategory row : categoryList) {
                         // case-insensitive name match
                         if (row.getCategory_name().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }
                     }
-                    categoryListFiltered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = categoryListFiltered;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

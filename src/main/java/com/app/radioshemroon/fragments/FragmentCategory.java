@@ -171,11 +171,12 @@ public class FragmentCategory extends Fragment {
     }
 
     /**
-     * The list is emptied at once without notifying the adapter; the network check and fetch run
+     * The list is emptied at once and the adapter notified; the network check and fetch run
      * 1000 ms later. With no network the failure layout replaces the content.
      */
     private void refreshData() {
         categoryList.clear();
+        mAdapter.notifyDataSetChanged();
         showRefresh(true);
         final Handler handler = new Handler();
         handler.postDelayed(() -> {

@@ -191,7 +191,7 @@ public class FragmentFavorite extends Fragment {
                         String shareContent = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
-                        intent.putExtra(Intent.EXTRA_TEXT, title + "\n\n" + shareContent + "\n\n" + "https://play.google.com/store/apps/details?id=com.android.volley");
+                        intent.putExtra(Intent.EXTRA_TEXT, title + "\n\n" + shareContent + "\n\n" + "https://play.google.com/store/apps/details?id=com.app.radioshemroon");
                         intent.setType("text/plain");
                         startActivity(intent);
                         return true;

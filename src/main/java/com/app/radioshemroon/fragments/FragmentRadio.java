@@ -287,6 +287,7 @@ public class FragmentRadio extends Fragment {
     private void refreshData() {
         showRefresh(true);
         arrayList_radio_latest.clear();
+        adapterRadio.notifyDataSetChanged();
         new Handler().postDelayed(() -> {
 
             if (tools.isNetworkAvailable()) {
@@ -407,7 +408,7 @@ public class FragmentRadio extends Fragment {
 
                         String title = Html.fromHtml(obj.getRadio_name()).toString();
                         String shareBody = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
-                        String para2 = "\n\nhttps://play.google.com/store/apps/details?id=com.android.volley";
+                        String para2 = "\n\nhttps://play.google.com/store/apps/details?id=com.app.radioshemroon";
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.putExtra(Intent.EXTRA_TEXT, title + "\n\n" + shareBody + para2);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -244,7 +245,7 @@ public class FragmentSearch extends Fragment {
             if (!keyword.equals("")) {
                 // The request starts 250 ms later, after the keyboard hidden by the caller has had
                 // time to close.
-                new Handler().postDelayed((Runnable) () -> new RadioTask().execute(Constant.URL_RADIO_SEARCH + keyword + "&api_key=YOUR_API_KEY"), 250);
+                new Handler().postDelayed((Runnable) () -> new RadioTask().execute(Constant.URL_RADIO_SEARCH + Uri.encode(keyword) + "&api_key=YOUR_API_KEY"), 250);
             } else {
                 Toast.makeText(getActivity(), getResources().getString(R.string.msg_search_input), Toast.LENGTH_SHORT).show();
             }
@@ -410,6 +411,7 @@ public class FragmentSearch extends Fragment {
             // a stale list.
             itemRadios.clear();
             lyt_empty.setVisibility(View.GONE);
+            lyt_failed.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             super.onPreExecute();
@@ -429,6 +431,8 @@ public class FragmentSearch extends Fragment {
             // is discarded.
             if (getActivity() != null) {
                 if (result != null && result.length() != 0) {
+                    // A search started before this one may have filled the list meanwhile.
+                    itemRadios.clear();
                     try {
                         JSONObject mainJson = new JSONObject(result);
                         // Every element needs all five string keys, or getString throws. The
@@ -460,9 +464,10 @@ public class FragmentSearch extends Fragment {
                     setAdapterToRecyclerView();
                     addFavorite();
                 } else {
-                    // A null or empty response shows only the empty layout. The progress bar shown
-                    // in onPreExecute is not hidden on this path.
-                    lyt_empty.setVisibility(View.VISIBLE);
+                    // A null or empty response means the request failed: the failure layout replaces
+                    // the progress bar shown in onPreExecute.
+                    progressBar.setVisibility(View.GONE);
+                    lyt_failed.setVisibility(View.VISIBLE);
                 }
             }
         }

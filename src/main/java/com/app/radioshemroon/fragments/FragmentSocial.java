@@ -217,6 +217,7 @@ public class FragmentSocial extends Fragment {
      */
     private void refreshData() {
         socialList.clear();
+        mAdapter.notifyDataSetChanged();
         showRefresh(true);
         new Handler().postDelayed(() -> {
             if (tools.isNetworkAvailable()) {

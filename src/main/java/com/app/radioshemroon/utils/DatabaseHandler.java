@@ -83,6 +83,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close(); // Closing database connection
 
         return contactList;
@@ -108,6 +109,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 favList.add(fav);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close(); // Closing database connection
 
         return favList;
@@ -123,11 +125,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public Boolean checkFav(String id) {
         String Query = "SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_RADIO_ID + " = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(Query, new String[]{String.valueOf(id)});
-        if (cursor != null && cursor.getCount() > 0) {
-            return true;
+        try (Cursor cursor = db.rawQuery(Query, new String[]{String.valueOf(id)})) {
+            if (cursor != null && cursor.getCount() > 0) {
+                return true;
+            }
+            return false;
+        } finally {
+            db.close(); // Closing database connection
         }
-        return false;
     }
 
     public enum DatabaseManager {

@@ -236,6 +236,7 @@ public class Tools {
                     String cookies = openUrl.getHeaderField("Set-Cookie");
 
                     // open the new connection again
+                    openUrl.disconnect();
                     openUrl = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(newUrl).openConnection());
                     // Forwards the first response's cookie, which may be null.
                     openUrl.setRequestProperty("Cookie", cookies);
@@ -247,11 +248,12 @@ public class Tools {
                 }
             }
             myInputStream = openUrl.getInputStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(myInputStream));
-            String string = "";
-            // readLine drops line breaks, so lines are joined with no separator.
-            while ((string = br.readLine()) != null) {
-                buffer.append(string);
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(myInputStream))) {
+                String string = "";
+                // readLine drops line breaks, so lines are joined with no separator.
+                while ((string = br.readLine()) != null) {
+                    buffer.append(string);
+                }
             }
         } catch (IOException e) {
         }
@@ -337,7 +339,7 @@ public class Tools {
      * means no result has arrived yet.
      */
     public class IMMResult extends ResultReceiver {
-        public int result = -1;
+        public volatile int result = -1;
 
         public IMMResult() {
             super(null);

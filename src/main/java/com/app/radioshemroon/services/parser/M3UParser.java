@@ -35,8 +35,7 @@ public class M3UParser {
         LinkedList<String> rawStreamUrlList = new LinkedList<>();
 
 
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
 
             String inputLine;
 

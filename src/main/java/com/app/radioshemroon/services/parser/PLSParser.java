@@ -36,10 +36,8 @@ public class PLSParser {
 
     public LinkedList<String> getStreamingUrl(URLConnection urlConnection) {
         LinkedList<String> rawStreamUrlList = new LinkedList<>();
-        try {
-
-            BufferedReader in = new BufferedReader(
-                    new InputStreamReader(urlConnection.getInputStream()));
+        try (BufferedReader in = new BufferedReader(
+                new InputStreamReader(urlConnection.getInputStream()))) {
             String inputLine;
 
             // a failed read is retried from the current position as long as lines keep arriving
