@@ -200,15 +200,15 @@ public class FragmentCategory extends Fragment {
         fragmentCategoryPref = new FragmentCategoryPref(MyApplication.context, 0, 1);
         ItemCategory cat = fragmentCategoryPref.getList(0);
 
-        // Saved number of categories; the cached branch reads indexes 0 to lem - 1.
-        int lem  = fragmentCategoryPref.getLem(0);
+        // Saved number of categories; the cached branch reads indexes 0 to count - 1.
+        int count = fragmentCategoryPref.getCount(0);
 
-        if (cat.getCid() != null && !cat.getCid().equals("null") && lem != 0) {
+        if (cat.getCid() != null && !cat.getCid().equals("null") && count != 0) {
 
             if (ActivitySplash.time_update.equals(ActivitySplash.current_time)) {
                 List<ItemCategory> list = new ArrayList<>();
-                for (int i = 0; i < lem; i++) {
-                    fragmentCategoryPref = new FragmentCategoryPref(MyApplication.context, i, lem);
+                for (int i = 0; i < count; i++) {
+                    fragmentCategoryPref = new FragmentCategoryPref(MyApplication.context, i, count);
                     Log.i("DBG", "items = " + fragmentCategoryPref.getList(i).getCid() + " " + fragmentCategoryPref.getList(i).getCategory_image()  + " " + fragmentCategoryPref.getList(i).getCategory_name() + " " + fragmentCategoryPref.getList(i).getRadio_count());
                     list.add(fragmentCategoryPref.getList(i));
                 }

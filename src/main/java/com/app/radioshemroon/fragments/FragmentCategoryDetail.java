@@ -77,7 +77,7 @@ public class FragmentCategoryDetail extends Fragment {
     Button btn_empty_retry, btn_failed_retry;
     RecyclerView recyclerView;
     private List<ItemRadio> radioList;
-    private AdapterCategoryDetail mAdapterFavorite;
+    private AdapterCategoryDetail mAdapter;
     private CharSequence charSequence = null;
 
     FragmentCategoryPref fragmentCategoryPref;
@@ -188,11 +188,11 @@ public class FragmentCategoryDetail extends Fragment {
 
         recyclerView = view.findViewById(R.id.recyclerView);
         radioList = new ArrayList<>();
-        mAdapterFavorite = new AdapterCategoryDetail(getActivity(), radioList, getActivity());
+        mAdapter = new AdapterCategoryDetail(getActivity(), radioList, getActivity());
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(mAdapterFavorite);
+        recyclerView.setAdapter(mAdapter);
 
         // Loads before the retry buttons and swipe listener are wired, so the first load never
         // goes through the one-second delay in refreshData.
@@ -218,7 +218,7 @@ public class FragmentCategoryDetail extends Fragment {
      */
     private void refreshData() {
         radioList.clear();
-        mAdapterFavorite.notifyDataSetChanged();
+        mAdapter.notifyDataSetChanged();
         showRefresh(true);
         new Handler().postDelayed(() -> {
             if (tools.isNetworkAvailable()) {
@@ -238,40 +238,34 @@ public class FragmentCategoryDetail extends Fragment {
      */
     private void fetchData() {
 
-        int mListingSize = 0;
-        int mPosition = 0;
-        int mid = 0;
+        int categoryPosition = 0;
 
-        // Built with size 0 and index 1 only to read the stored length of the category list.
-        fragmentCategoryPref = new FragmentCategoryPref(getContext(), mListingSize, 1);
-        int listSize = fragmentCategoryPref.getLem(mListingSize);
+        // Built with index 0 and size 1 only to read the stored length of the category list.
+        fragmentCategoryPref = new FragmentCategoryPref(getContext(), 0, 1);
+        int listSize = fragmentCategoryPref.getCount(0);
 
         // find the stored index of this category; falls back to 0 when absent
         for (int i = 0; i < listSize; i++) {
 
             fragmentCategoryPref = new FragmentCategoryPref(getContext(), i, listSize);
             ItemCategory item = fragmentCategoryPref.getList(i);
-            String ids = item.getCid();
 
-            if (cid.equals(ids)) {
-                mPosition = i;
+            if (cid.equals(item.getCid())) {
+                categoryPosition = i;
                 break;
             }
         }
 
-        int getPosition = mPosition;
+        fragmentCategoryDetailPref = new FragmentCategoryDetailPref(MyApplication.context, 0, 1, categoryPosition);
+        ItemRadio item = fragmentCategoryDetailPref.getList(0, categoryPosition);
 
-
-        fragmentCategoryDetailPref = new FragmentCategoryDetailPref(MyApplication.context, mid, 1, getPosition);
-        ItemRadio item = fragmentCategoryDetailPref.getList(mid, getPosition);
-
-        int mListingSize1 = fragmentCategoryDetailPref.getLem(mid, getPosition);
+        int count = fragmentCategoryDetailPref.getCount(0, categoryPosition);
 
 
         // The cache counts as empty when the first stored item has no category name, or the
         // literal string "null", or when the stored length is 0.
-        if (item.getCategory_name() == null || item.getCategory_name().equals("null") || mListingSize1 == 0) {
-            sendRequest(getPosition);
+        if (item.getCategory_name() == null || item.getCategory_name().equals("null") || count == 0) {
+            sendRequest(categoryPosition);
         } else {
             // Cached items are used only while current_time equals time_update; any mismatch
             // forces a network reload.
@@ -280,10 +274,9 @@ public class FragmentCategoryDetail extends Fragment {
 
                 // Each cached index is read through a fresh preference object keyed by index,
                 // total length and category position.
-                for (int i = 0; i < mListingSize1; i++) {
-                    fragmentCategoryDetailPref = new FragmentCategoryDetailPref(MyApplication.context, i, mListingSize1, getPosition);
-                    ItemRadio itemm = fragmentCategoryDetailPref.getList(i, getPosition);
-                    items.add(itemm);
+                for (int i = 0; i < count; i++) {
+                    fragmentCategoryDetailPref = new FragmentCategoryDetailPref(MyApplication.context, i, count, categoryPosition);
+                    items.add(fragmentCategoryDetailPref.getList(i, categoryPosition));
                 }
 
                 if (items.size() == 0) {
@@ -291,14 +284,14 @@ public class FragmentCategoryDetail extends Fragment {
                 } else {
                     radioList.clear();
                     radioList.addAll(items);
-                    mAdapterFavorite.notifyDataSetChanged();
+                    mAdapter.notifyDataSetChanged();
                     addFavorite();
                     lyt_empty.setVisibility(View.GONE);
                 }
                 lyt_failed.setVisibility(View.GONE);
                 showRefresh(false);
             } else {
-                sendRequest(getPosition);
+                sendRequest(categoryPosition);
             }
         }
     }
@@ -306,10 +299,10 @@ public class FragmentCategoryDetail extends Fragment {
 
     /**
      * Requests this category's radios by appending cid to the base URL. Each parsed item is
-     * written into the cache at its index under getPosition before the list is shown, so the next
+     * written into the cache at its index under categoryPosition before the list is shown, so the next
      * fetchData can be served from the cache.
      */
-    private void sendRequest(int getPosition) {
+    private void sendRequest(int categoryPosition) {
         JsonArrayRequest request = new JsonArrayRequest(Constant.URL_RADIO_BY_CATEGORY + cid,
                 response -> {
 
@@ -319,18 +312,18 @@ public class FragmentCategoryDetail extends Fragment {
                         return;
                     }
 
-                    // Gson parses the same array, so items.size() equals mMaxRadio. For example, a
+                    // Gson parses the same array, so items.size() equals count. For example, a
                     // response of 5 radios writes cache indexes 0 to 4.
-                    int mMaxRadio = response.length();
+                    int count = response.length();
                     Gson gson = new Gson();
                     List<ItemRadio> items = gson.fromJson(response.toString(), new TypeToken<List<ItemRadio>>() {
                     }.getType());
 
-                    for (int uu = 0; uu < mMaxRadio; uu++) {
-                        fragmentCategoryDetailPref = new FragmentCategoryDetailPref(getActivity(), uu, mMaxRadio, getPosition);
+                    for (int i = 0; i < count; i++) {
+                        fragmentCategoryDetailPref = new FragmentCategoryDetailPref(getActivity(), i, count, categoryPosition);
 
-                        fragmentCategoryDetailPref.saveAds(items.get(uu), uu, mMaxRadio,
-                                getPosition, true, "");
+                        fragmentCategoryDetailPref.saveAds(items.get(i), i, count,
+                                categoryPosition, true, "");
                     }
 
                     if (items.size() == 0) {
@@ -338,7 +331,7 @@ public class FragmentCategoryDetail extends Fragment {
                     } else {
                         radioList.clear();
                         radioList.addAll(items);
-                        mAdapterFavorite.notifyDataSetChanged();
+                        mAdapter.notifyDataSetChanged();
                         addFavorite();
                         lyt_empty.setVisibility(View.GONE);
                     }
@@ -361,7 +354,7 @@ public class FragmentCategoryDetail extends Fragment {
      * handler, so it exists before any menu click can use it.
      */
     public void addFavorite() {
-        mAdapterFavorite.setOnItemOverflowClickListener((v, obj, i) -> {
+        mAdapter.setOnItemOverflowClickListener((v, obj, i) -> {
             PopupMenu popupMenu = new PopupMenu(getActivity(), v);
             popupMenu.getMenuInflater().inflate(R.menu.menu_popup, popupMenu.getMenu());
             popupMenu.setOnMenuItemClickListener(item -> {

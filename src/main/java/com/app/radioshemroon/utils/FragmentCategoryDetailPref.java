@@ -12,52 +12,52 @@ public class FragmentCategoryDetailPref {
     private Context context;
     private FragmentCategoryPref fragmentCategoryPref;
 
-    public FragmentCategoryDetailPref(Context context, int lenght, int len, int len1) {
+    public FragmentCategoryDetailPref(Context context, int index, int count, int categoryIndex) {
         this.context = context;
         fragmentCategoryPref = new FragmentCategoryPref(context, 0, 1);
 
-        sharedPreferences = new SharedPreferences[fragmentCategoryPref.getLem(0)][len];
-        editor = new SharedPreferences.Editor[fragmentCategoryPref.getLem(0)][len];
+        sharedPreferences = new SharedPreferences[fragmentCategoryPref.getCount(0)][count];
+        editor = new SharedPreferences.Editor[fragmentCategoryPref.getCount(0)][count];
         try {
-            sharedPreferences[len1][lenght] = context.getSharedPreferences
-                    ("category_detail_setting" + len1 + lenght, Context.MODE_PRIVATE);
+            sharedPreferences[categoryIndex][index] = context.getSharedPreferences
+                    ("category_detail_setting" + categoryIndex + index, Context.MODE_PRIVATE);
         } catch (Exception e) {
-            sharedPreferences[len1][lenght] = MyApplication.context.getSharedPreferences
-                    ("category_detail_setting" + len1 + lenght, Context.MODE_PRIVATE);
+            sharedPreferences[categoryIndex][index] = MyApplication.context.getSharedPreferences
+                    ("category_detail_setting" + categoryIndex + index, Context.MODE_PRIVATE);
         }
-        editor[len1][lenght] = sharedPreferences[len1][lenght].edit();
+        editor[categoryIndex][index] = sharedPreferences[categoryIndex][index].edit();
     }
 
-    public void saveAds(ItemRadio genralAds, int lenght, int len, int len1, boolean header, String val) {
+    public void saveAds(ItemRadio item, int index, int count, int categoryIndex, boolean header, String categoryId) {
 
         if (!header) {
-            editor[len1][lenght].putString("category_id", val);
+            editor[categoryIndex][index].putString("category_id", categoryId);
         } else {
-            editor[len1][lenght].putInt("id", genralAds.getId());
-            editor[len1][lenght].putString("radio_id", genralAds.getRadio_id());
-            editor[len1][lenght].putString("radio_name", genralAds.getRadio_name());
-            editor[len1][lenght].putString("radio_image", genralAds.getRadio_image());
-            editor[len1][lenght].putString("radio_url", genralAds.getRadio_url());
-            editor[len1][lenght].putString("category_name", genralAds.getCategory_name());
-            editor[len1][lenght].putString("duration", genralAds.getDuration());
-            editor[len1][lenght].putInt("len", len);
+            editor[categoryIndex][index].putInt("id", item.getId());
+            editor[categoryIndex][index].putString("radio_id", item.getRadio_id());
+            editor[categoryIndex][index].putString("radio_name", item.getRadio_name());
+            editor[categoryIndex][index].putString("radio_image", item.getRadio_image());
+            editor[categoryIndex][index].putString("radio_url", item.getRadio_url());
+            editor[categoryIndex][index].putString("category_name", item.getCategory_name());
+            editor[categoryIndex][index].putString("duration", item.getDuration());
+            editor[categoryIndex][index].putInt("len", count);
         }
-        editor[len1][lenght].apply();
+        editor[categoryIndex][index].apply();
     }
 
-    public int getLem(int lenght, int len1) {
-        return sharedPreferences[len1][lenght].getInt("len", 0);
+    public int getCount(int index, int categoryIndex) {
+        return sharedPreferences[categoryIndex][index].getInt("len", 0);
     }
 
-    public ItemRadio getList(int lenght, int len1) {
-        ItemRadio genralAds;
-        genralAds = new ItemRadio
-                (sharedPreferences[len1][lenght].getString("radio_id", "null")
-                        , sharedPreferences[len1][lenght].getString("radio_name", "null")
-                        , sharedPreferences[len1][lenght].getString("radio_image", "null")
-                        , sharedPreferences[len1][lenght].getString("radio_url", "null")
-                        , sharedPreferences[len1][lenght].getString("category_name", "null"));
-        return genralAds;
+    public ItemRadio getList(int index, int categoryIndex) {
+        ItemRadio item;
+        item = new ItemRadio
+                (sharedPreferences[categoryIndex][index].getString("radio_id", "null")
+                        , sharedPreferences[categoryIndex][index].getString("radio_name", "null")
+                        , sharedPreferences[categoryIndex][index].getString("radio_image", "null")
+                        , sharedPreferences[categoryIndex][index].getString("radio_url", "null")
+                        , sharedPreferences[categoryIndex][index].getString("category_name", "null"));
+        return item;
     }
 
 }

@@ -11,43 +11,43 @@ public class FragmentCategoryPref {
     private SharedPreferences.Editor[] editor;
     private Context context;
 
-    public FragmentCategoryPref(Context context, int lenght, int len) {
+    public FragmentCategoryPref(Context context, int index, int count) {
         this.context = context;
 
-        sharedPreferences = new SharedPreferences[len];
-        editor = new SharedPreferences.Editor[len];
+        sharedPreferences = new SharedPreferences[count];
+        editor = new SharedPreferences.Editor[count];
         try {
-            sharedPreferences[lenght] = context.getSharedPreferences
-                    ("category_setting" + lenght, Context.MODE_PRIVATE);
+            sharedPreferences[index] = context.getSharedPreferences
+                    ("category_setting" + index, Context.MODE_PRIVATE);
         } catch (Exception e) {
-            sharedPreferences[lenght] = MyApplication.context.getSharedPreferences
-                    ("category_setting"+ lenght, Context.MODE_PRIVATE);
+            sharedPreferences[index] = MyApplication.context.getSharedPreferences
+                    ("category_setting"+ index, Context.MODE_PRIVATE);
         }
 
-        editor[lenght] = sharedPreferences[lenght].edit();
+        editor[index] = sharedPreferences[index].edit();
     }
 
-    public void saveAds(ItemCategory genralAds, int lenght, int len) {
+    public void saveAds(ItemCategory item, int index, int count) {
 
-        editor[lenght].putString("cid", genralAds.getCid());
-        editor[lenght].putString("category_name", genralAds.getCategory_name());
-        editor[lenght].putString("category_image", genralAds.getCategory_image());
-        editor[lenght].putString("radio_count", genralAds.getRadio_count());
-        editor[lenght].putInt("len", len);
-        editor[lenght].apply();
+        editor[index].putString("cid", item.getCid());
+        editor[index].putString("category_name", item.getCategory_name());
+        editor[index].putString("category_image", item.getCategory_image());
+        editor[index].putString("radio_count", item.getRadio_count());
+        editor[index].putInt("len", count);
+        editor[index].apply();
     }
 
-    public int getLem(int len) {
-        return sharedPreferences[len].getInt("len", 0);
+    public int getCount(int index) {
+        return sharedPreferences[index].getInt("len", 0);
     }
 
-    public ItemCategory getList(int lenght) {
-        ItemCategory genralAds;
-        genralAds = new ItemCategory
-                (sharedPreferences[lenght].getString("cid", "null")
-                        , sharedPreferences[lenght].getString("category_name", "null")
-                        , sharedPreferences[lenght].getString("category_image", "null")
-                        , sharedPreferences[lenght].getString("radio_count", "null"));
-        return genralAds;
+    public ItemCategory getList(int index) {
+        ItemCategory item;
+        item = new ItemCategory
+                (sharedPreferences[index].getString("cid", "null")
+                        , sharedPreferences[index].getString("category_name", "null")
+                        , sharedPreferences[index].getString("category_image", "null")
+                        , sharedPreferences[index].getString("radio_count", "null"));
+        return item;
     }
 }

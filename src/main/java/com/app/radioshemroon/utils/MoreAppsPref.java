@@ -13,51 +13,51 @@ public class MoreAppsPref {
      */
     private SharedPreferences[] sharedPreferences = new SharedPreferences[100];
     private SharedPreferences.Editor[] editor = new SharedPreferences.Editor[100];
-    public MoreAppsPref(Context context,int ii)
+    public MoreAppsPref(Context context,int index)
     {
         this.context = context;
         // Each index has its own file, e.g. index 3 uses "more_apps_setting3".
-        sharedPreferences[ii] = context.getSharedPreferences("more_apps_setting"+ii, Context.MODE_PRIVATE);
-        editor[ii] = sharedPreferences[ii].edit();
+        sharedPreferences[index] = context.getSharedPreferences("more_apps_setting"+index, Context.MODE_PRIVATE);
+        editor[index] = sharedPreferences[index].edit();
     }
 
     /**
      * Overwrites the stored entry for this index. The items count is written with every entry.
      */
-    public void saveAds(String name,String desc,String logo,String url,int ii, int items)
+    public void saveAds(String name,String desc,String logo,String url,int index, int items)
     {
-        editor[ii].putString("name",name);
-        editor[ii].putString("desc",desc);
-        editor[ii].putString("logo",logo);
-        editor[ii].putString("url",url);
-        editor[ii].putInt("items",items);
-        editor[ii].apply();
+        editor[index].putString("name",name);
+        editor[index].putString("desc",desc);
+        editor[index].putString("logo",logo);
+        editor[index].putString("url",url);
+        editor[index].putInt("items",items);
+        editor[index].apply();
     }
 
-    public String get_name(int ii)
+    public String get_name(int index)
     {
-        return sharedPreferences[ii].getString("name","");
+        return sharedPreferences[index].getString("name","");
     }
 
-    public String get_desc(int ii)
+    public String get_desc(int index)
     {
-        return sharedPreferences[ii].getString("desc","");
+        return sharedPreferences[index].getString("desc","");
     }
 
-    public String get_logo(int ii)
+    public String get_logo(int index)
     {
-        return sharedPreferences[ii].getString("logo","");
+        return sharedPreferences[index].getString("logo","");
     }
 
-    public String get_url(int ii)
+    public String get_url(int index)
     {
-        return sharedPreferences[ii].getString("url","");
+        return sharedPreferences[index].getString("url","");
     }
 
-    public int get_items(int ii)
+    public int get_items(int index)
     {
         // Returns 0 when nothing has been saved for this index.
-        return sharedPreferences[ii].getInt("items",0);
+        return sharedPreferences[index].getInt("items",0);
     }
 
 }
