@@ -50,8 +50,8 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.MyView
      */
     private boolean clicked = false;
 
-    public void setOnItemClickListener(final OnItemClickListener mItemOverflowClickListener) {
-        this.mOnItemClickListener = mItemOverflowClickListener;
+    public void setOnItemClickListener(final OnItemClickListener mItemClickListener) {
+        this.mOnItemClickListener = mItemClickListener;
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {

@@ -25,7 +25,7 @@ import java.util.List;
 public class AdapterSocial extends RecyclerView.Adapter<AdapterSocial.MyViewHolder> {
 
     private Context context;
-    private List<ItemSocial> categoryList;
+    private List<ItemSocial> socialList;
     private OnItemClickListener mOnItemClickListener;
     /**
      * One flag for the whole adapter, so an accepted tap on any row blocks taps on every row until
@@ -37,13 +37,13 @@ public class AdapterSocial extends RecyclerView.Adapter<AdapterSocial.MyViewHold
         void onItemClick(View view, ItemSocial obj, int position);
     }
 
-    public void setOnItemClickListener(final OnItemClickListener mItemOverflowClickListener) {
-        this.mOnItemClickListener = mItemOverflowClickListener;
+    public void setOnItemClickListener(final OnItemClickListener mItemClickListener) {
+        this.mOnItemClickListener = mItemClickListener;
     }
 
-    public AdapterSocial(Context context, List<ItemSocial> categoryList) {
+    public AdapterSocial(Context context, List<ItemSocial> socialList) {
         this.context = context;
-        this.categoryList = categoryList;
+        this.socialList = socialList;
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
@@ -71,7 +71,7 @@ public class AdapterSocial extends RecyclerView.Adapter<AdapterSocial.MyViewHold
 
     @Override
     public void onBindViewHolder(AdapterSocial.MyViewHolder holder, final int position) {
-        final ItemSocial o = categoryList.get(position);
+        final ItemSocial o = socialList.get(position);
         holder.txt_name.setText(o.getName());
         // The icon URL is Config.ADMIN_PANEL_URL plus "/upload/social/" plus the item's icon
         // value; ic_thumbnail shows until it loads.
@@ -98,7 +98,7 @@ public class AdapterSocial extends RecyclerView.Adapter<AdapterSocial.MyViewHold
     public int getItemCount() {
         // A null list ends up in the catch and counts as zero rows.
         try {
-            return categoryList.size();
+            return socialList.size();
         } catch (Exception e) {
             return 0;
         }

@@ -139,16 +139,16 @@ public class FragmentFavorite extends Fragment {
         super.onResume();
     }
 
-    private void setLanguage(String Languagevaluenew )
+    private void setLanguage(String code)
     {
-        switch (Languagevaluenew)
+        switch (code)
         {
             case "en":
-                Locale localee = new Locale("en");
+                Locale localeen = new Locale("en");
                 Resources resourcesen = getResources();
                 DisplayMetrics displayMetricsen = resourcesen.getDisplayMetrics();
                 Configuration configurationen = resourcesen.getConfiguration();
-                configurationen.locale = localee;
+                configurationen.locale = localeen;
                 resourcesen.updateConfiguration(configurationen, displayMetricsen);
                 getActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                 break;

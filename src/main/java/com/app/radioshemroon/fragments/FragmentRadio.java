@@ -134,7 +134,7 @@ public class FragmentRadio extends Fragment {
 
         // When offline, only the failure layout is shown and no task is started.
         if (tools.isNetworkAvailable()) {
-            RadioTask();
+            loadRadios();
         } else {
             lyt_failed.setVisibility(View.VISIBLE);
             showRefresh(false);
@@ -291,7 +291,7 @@ public class FragmentRadio extends Fragment {
         new Handler().postDelayed(() -> {
 
             if (tools.isNetworkAvailable()) {
-                RadioTask();
+                loadRadios();
                 adapterRadio.notifyDataSetChanged();
                 adapterRadio.notifyItemRangeInserted(0, arrayList_radio_latest.size());
             } else {
@@ -305,7 +305,7 @@ public class FragmentRadio extends Fragment {
      * Both callbacks return early once the fragment is detached, because they touch the activity
      * and the views.
      */
-    private void RadioTask(){
+    private void loadRadios(){
         radioTask = new RadioTask(new RadioTask.RadioListListener() {
             @Override
             public void onStart() {

@@ -287,12 +287,12 @@ public class FragmentSearch extends Fragment {
                     case R.id.menu_context_share:
                         // fromHtml turns stored markup or entities in the name into plain text for
                         // sharing.
-                        final String getTitle = Html.fromHtml(radio.getRadio_name()).toString();
-                        final String getShareInfo = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
-                        final String appSub = "https://play.google.com/store/apps/details?id=" + "com.app.radioshemroon";
+                        final String title = Html.fromHtml(radio.getRadio_name()).toString();
+                        final String shareContent = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
+                        final String appLink = "https://play.google.com/store/apps/details?id=" + "com.app.radioshemroon";
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, getTitle + "\n\n" + getShareInfo + "\n\n" + appSub);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, title + "\n\n" + shareContent + "\n\n" + appLink);
                         sendIntent.setType("text/plain");
                         startActivity(sendIntent);
                         break;

@@ -52,7 +52,7 @@ public class FragmentSettings extends Fragment {
     private MainActivity mainActivity;
     private Toolbar toolbar;
     private AppBarLayout appBarLayout;
-    private SwitchCompat swh , swh1;
+    private SwitchCompat swh_phone_state , swh_storage;
     private static final int PHONE_CALL_REQUEST = 1;
     private static final int STORAGE_REQUEST =2;
     private String single_choice_selected;
@@ -228,32 +228,32 @@ public class FragmentSettings extends Fragment {
     public void onResume() {
         // Both switches are rebuilt from the real grant state on every resume. This also brings
         // them back in line after a visit to system settings or after getIntoSettings is
-        // cancelled. swh and swh1 are created in onCreateView, which always runs before this.
+        // cancelled. swh_phone_state and swh_storage are created in onCreateView, which always runs before this.
         super.onResume();
 
         boolean result1 = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) ==
                 PackageManager.PERMISSION_GRANTED;
-        swh.setChecked(result1);
+        swh_phone_state.setChecked(result1);
         
 
         boolean result2 = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED;
 
-        swh1.setChecked(result2);
+        swh_storage.setChecked(result2);
     }
 
     private void setPermission(View view) {
 
-        swh = (SwitchCompat) view.findViewById(R.id.btn_switch_change_permission);
+        swh_phone_state = (SwitchCompat) view.findViewById(R.id.btn_switch_change_permission);
 
-        swh.setOnClickListener(new View.OnClickListener() {
+        swh_phone_state.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
                 // The click is delivered after the switch has toggled, so isChecked() is the state
                 // the user just asked for.
-                if (swh.isChecked()) {
+                if (swh_phone_state.isChecked()) {
 
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) !=
                             PackageManager.PERMISSION_GRANTED) {
@@ -263,7 +263,7 @@ public class FragmentSettings extends Fragment {
                         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_PHONE_STATE}, PHONE_CALL_REQUEST);
 
                     } else {
-                        swh.setChecked(true);
+                        swh_phone_state.setChecked(true);
 
                     }
 
@@ -278,14 +278,14 @@ public class FragmentSettings extends Fragment {
 
     private void setPermissionStorage(View view) {
 
-        swh1 = (SwitchCompat) view.findViewById(R.id.btn_switch_change_permission_storage);
+        swh_storage = (SwitchCompat) view.findViewById(R.id.btn_switch_change_permission_storage);
 
-        swh1.setOnClickListener(new View.OnClickListener() {
+        swh_storage.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                if (swh1.isChecked()) {
+                if (swh_storage.isChecked()) {
                     // Follows the same flow as the phone-state switch, using STORAGE_REQUEST so
                     // the result can be told apart.
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
@@ -294,7 +294,7 @@ public class FragmentSettings extends Fragment {
                         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_REQUEST);
 
                     } else {
-                        swh1.setChecked(true);
+                        swh_storage.setChecked(true);
                     }
                 } else {
                     getIntoSettings();
@@ -312,21 +312,21 @@ public class FragmentSettings extends Fragment {
             // An empty grantResults array, such as an interrupted request, counts as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                swh.setChecked(true);
+                swh_phone_state.setChecked(true);
                 // After a grant, this dialog leaves closing the app as the only way out.
                 displayDialog();
 
             } else {
-                swh.setChecked(false);
+                swh_phone_state.setChecked(false);
 
             }
         }
        if (requestCode == STORAGE_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                swh1.setChecked(true);
+                swh_storage.setChecked(true);
                 displayDialog();
             } else {
-                swh1.setChecked(false);
+                swh_storage.setChecked(false);
             }
         }
     }
@@ -379,8 +379,8 @@ public class FragmentSettings extends Fragment {
             }
         });
 
-        AlertDialog alert11 = builder.create() ;
-        alert11.show();
+        AlertDialog alertDialog = builder.create() ;
+        alertDialog.show();
     }
 
     /**

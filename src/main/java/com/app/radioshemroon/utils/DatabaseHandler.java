@@ -32,13 +32,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_NAME + "("
+        String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_RADIO_ID + " TEXT,"
                 + KEY_RADIO_NAME + " TEXT," + KEY_RADIO_IMAGE + " TEXT,"
                 + KEY_RADIO_URL + " TEXT," + KEY_RADIO_CATEGORY_NAME + " TEXT"
                 + ")";
 
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_TABLE);
     }
 
     @Override
@@ -48,22 +48,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public void AddtoFavorite(ItemRadio navDrawerItems) {
+    public void AddtoFavorite(ItemRadio itemRadio) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
-        values.put(KEY_RADIO_ID, navDrawerItems.getRadio_id());
-        values.put(KEY_RADIO_NAME, navDrawerItems.getRadio_name());
-        values.put(KEY_RADIO_IMAGE, navDrawerItems.getRadio_image());
-        values.put(KEY_RADIO_URL, navDrawerItems.getRadio_url());
-        values.put(KEY_RADIO_CATEGORY_NAME, navDrawerItems.getCategory_name());
+        values.put(KEY_RADIO_ID, itemRadio.getRadio_id());
+        values.put(KEY_RADIO_NAME, itemRadio.getRadio_name());
+        values.put(KEY_RADIO_IMAGE, itemRadio.getRadio_image());
+        values.put(KEY_RADIO_URL, itemRadio.getRadio_url());
+        values.put(KEY_RADIO_CATEGORY_NAME, itemRadio.getCategory_name());
         db.insert(TABLE_NAME, null, values);
         db.close(); // Closing database connection
     }
 
     public List<ItemRadio> getAllData() {
 
-        List<ItemRadio> contactList = new ArrayList<>();
+        List<ItemRadio> radioList = new ArrayList<>();
 
         String selectQuery = "SELECT  * FROM " + TABLE_NAME + " ORDER BY " + KEY_ID + " DESC";
         SQLiteDatabase db = this.getWritableDatabase();
@@ -71,22 +71,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                ItemRadio contact = new ItemRadio();
-                contact.setId(Integer.parseInt(cursor.getString(0)));
-                contact.setRadio_id(cursor.getString(1));
-                contact.setRadio_name(cursor.getString(2));
-                contact.setRadio_image(cursor.getString(3));
-                contact.setRadio_url(cursor.getString(4));
-                contact.setCategory_name(cursor.getString(5));
+                ItemRadio radio = new ItemRadio();
+                radio.setId(Integer.parseInt(cursor.getString(0)));
+                radio.setRadio_id(cursor.getString(1));
+                radio.setRadio_name(cursor.getString(2));
+                radio.setRadio_image(cursor.getString(3));
+                radio.setRadio_url(cursor.getString(4));
+                radio.setCategory_name(cursor.getString(5));
 
-                contactList.add(contact);
+                radioList.add(radio);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
         db.close(); // Closing database connection
 
-        return contactList;
+        return radioList;
     }
 
     public List<ItemRadio> getFavRow(String id) {
@@ -123,9 +123,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public Boolean checkFav(String id) {
-        String Query = "SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_RADIO_ID + " = ?";
+        String query = "SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_RADIO_ID + " = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        try (Cursor cursor = db.rawQuery(Query, new String[]{String.valueOf(id)})) {
+        try (Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(id)})) {
             if (cursor != null && cursor.getCount() > 0) {
                 return true;
             }
