@@ -54,9 +54,9 @@ public class AdapterSocial extends RecyclerView.Adapter<AdapterSocial.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            rippleLayout = (MaterialRippleLayout) view.findViewById(R.id.ripple);
-            txt_name = (TextView) view.findViewById(R.id.txt_name);
-            img_icon = (ImageView) view.findViewById(R.id.img_icon);
+            rippleLayout = view.findViewById(R.id.ripple);
+            txt_name = view.findViewById(R.id.txt_name);
+            img_icon = view.findViewById(R.id.img_icon);
         }
 
     }

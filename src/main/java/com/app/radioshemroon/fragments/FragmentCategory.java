@@ -93,13 +93,13 @@ public class FragmentCategory extends Fragment {
         }
 
         View rootView = inflater.inflate(R.layout.fragment_category, container, false);
-        lyt_parent = (RelativeLayout) rootView.findViewById(R.id.lyt_parent);
+        lyt_parent = rootView.findViewById(R.id.lyt_parent);
         setHasOptionsMenu(true);
 
         tools = new Tools(getActivity());
 
-        lyt_shimmer = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_view_container);
-        lyt_content = (RelativeLayout) rootView.findViewById(R.id.lyt_content);
+        lyt_shimmer = rootView.findViewById(R.id.shimmer_view_container);
+        lyt_content = rootView.findViewById(R.id.lyt_content);
         swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
 
@@ -109,10 +109,10 @@ public class FragmentCategory extends Fragment {
 
         lyt_empty = rootView.findViewById(R.id.lyt_empty);
         lyt_failed = rootView.findViewById(R.id.lyt_no_network);
-        btn_empty_retry = (Button) rootView.findViewById(R.id.btn_empty_retry);
-        btn_failed_retry = (Button) rootView.findViewById(R.id.btn_failed_retry);
+        btn_empty_retry = rootView.findViewById(R.id.btn_empty_retry);
+        btn_failed_retry = rootView.findViewById(R.id.btn_failed_retry);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         // The adapter holds this same list instance, so the clear and addAll calls below followed
         // by notifyDataSetChanged are what refresh the grid.
         categoryList = new ArrayList<>();

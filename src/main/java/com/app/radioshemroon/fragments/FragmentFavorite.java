@@ -123,7 +123,7 @@ public class FragmentFavorite extends Fragment {
             // The service instance is initialized with the chosen radio before the play intent is
             // sent.
             RadioPlayerService.createInstance().initialize(getActivity(), Constant.item_radio.get(position));
-            intent.setAction("com.google.android.exoplayer2.source.hls.action.PLAY");
+            intent.setAction(RadioPlayerService.ACTION_PLAY);
             getActivity().startService(intent);
 
         });

@@ -99,7 +99,7 @@ public class FragmentRadio extends Fragment {
 
         final View view = inflater.inflate(R.layout.fragment_radio, container, false);
 
-        lyt_parent               = (RelativeLayout) view.findViewById(R.id.lyt_parent);
+        lyt_parent               = view.findViewById(R.id.lyt_parent);
         setHasOptionsMenu(true);
         themePref                = new ThemePref(getActivity());
         tools                    = new Tools(getActivity());
@@ -115,13 +115,13 @@ public class FragmentRadio extends Fragment {
         arrayList_radio_latest   = new ArrayList<>();
         lyt_shimmer              = view.findViewById(R.id.shimmer_view_container);
 
-        lyt_content              = (RelativeLayout) view.findViewById(R.id.lyt_content);
+        lyt_content              = view.findViewById(R.id.lyt_content);
         swipeRefreshLayout       = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
         lyt_empty                = view.findViewById(R.id.lyt_empty);
         lyt_failed               = view.findViewById(R.id.lyt_no_network);
-        btn_empty_retry          = (Button) view.findViewById(R.id.btn_empty_retry);
-        btn_failed_retry         = (Button) view.findViewById(R.id.btn_failed_retry);
+        btn_empty_retry          = view.findViewById(R.id.btn_empty_retry);
+        btn_failed_retry         = view.findViewById(R.id.btn_failed_retry);
 
         recyclerView             = view.findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
@@ -350,7 +350,7 @@ public class FragmentRadio extends Fragment {
                         Constant.position = pos;
                         Intent intent = new Intent(getActivity(), RadioPlayerService.class);
                         RadioPlayerService.createInstance().initialize(getActivity(), Constant.item_radio.get(pos));
-                        intent.setAction("com.google.android.exoplayer2.source.hls.action.PLAY");
+                        intent.setAction(RadioPlayerService.ACTION_PLAY);
                         getActivity().startService(intent);
                         // Runs after the service has started, so an ad failure cannot block
                         // playback.

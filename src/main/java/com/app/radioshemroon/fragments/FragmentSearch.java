@@ -182,16 +182,16 @@ public class FragmentSearch extends Fragment {
 
         themePref = new ThemePref(getActivity());
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         setupToolbar();
 
-        et_search = (EditText) view.findViewById(R.id.et_search);
+        et_search = view.findViewById(R.id.et_search);
         // Focus is requested here so that showKeyboard at the end of this method opens the
         // keyboard on the search field.
         et_search.requestFocus();
         et_search.setFocusable(true);
 
-        bt_clear = (ImageButton) view.findViewById(R.id.bt_clear);
+        bt_clear = view.findViewById(R.id.bt_clear);
         bt_clear.setVisibility(View.GONE);
         et_search.addTextChangedListener(textWatcher);
 
@@ -212,12 +212,12 @@ public class FragmentSearch extends Fragment {
         }
         tools = new Tools(getActivity());
         itemRadios = new ArrayList<>();
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        lyt_empty = (View) view.findViewById(R.id.lyt_empty);
-        lyt_failed = (View) view.findViewById(R.id.lyt_no_network);
-        btn_empty_retry = (Button) view.findViewById(R.id.btn_empty_retry);
-        btn_failed_retry = (Button) view.findViewById(R.id.btn_failed_retry);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        progressBar = view.findViewById(R.id.progressBar);
+        lyt_empty = view.findViewById(R.id.lyt_empty);
+        lyt_failed = view.findViewById(R.id.lyt_no_network);
+        btn_empty_retry = view.findViewById(R.id.btn_empty_retry);
+        btn_failed_retry = view.findViewById(R.id.btn_failed_retry);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
         // One list-item-per-row layout. The fixed-size flag assumes item changes do not resize the
         // RecyclerView itself.
@@ -245,7 +245,7 @@ public class FragmentSearch extends Fragment {
             if (!keyword.equals("")) {
                 // The request starts 250 ms later, after the keyboard hidden by the caller has had
                 // time to close.
-                new Handler().postDelayed((Runnable) () -> new RadioTask().execute(Constant.URL_RADIO_SEARCH + Uri.encode(keyword) + "&api_key=YOUR_API_KEY"), 250);
+                new Handler().postDelayed(() -> new RadioTask().execute(Constant.URL_RADIO_SEARCH + Uri.encode(keyword) + "&api_key=YOUR_API_KEY"), 250);
             } else {
                 Toast.makeText(getActivity(), getResources().getString(R.string.msg_search_input), Toast.LENGTH_SHORT).show();
             }

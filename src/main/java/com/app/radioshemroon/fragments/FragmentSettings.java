@@ -100,11 +100,11 @@ public class FragmentSettings extends Fragment {
         editor_language = pref_language.edit();
 
         themePref = new ThemePref(getActivity());
-        appBarLayout = (AppBarLayout) view.findViewById(R.id.tab_appbar_layout);
+        appBarLayout = view.findViewById(R.id.tab_appbar_layout);
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         params.setBehavior(new AppBarLayoutBehavior());
         setHasOptionsMenu(false);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         setupToolbar();
         tools = new Tools(getActivity());
         radioContentPref = new RadioContentPref(getContext());
@@ -159,7 +159,7 @@ public class FragmentSettings extends Fragment {
 
     private void changeLanguage(View view) {
 
-        TextView txt_current_lang = (TextView) view.findViewById(R.id.txt_current_setting);
+        TextView txt_current_lang = view.findViewById(R.id.txt_current_setting);
 
         // The label is shown only when currentLanguage exactly matches one of the two names. Any
         // other value leaves the layout's default text in place.
@@ -244,7 +244,7 @@ public class FragmentSettings extends Fragment {
 
     private void setPermission(View view) {
 
-        swh_phone_state = (SwitchCompat) view.findViewById(R.id.btn_switch_change_permission);
+        swh_phone_state = view.findViewById(R.id.btn_switch_change_permission);
 
         swh_phone_state.setOnClickListener(new View.OnClickListener() {
 
@@ -278,7 +278,7 @@ public class FragmentSettings extends Fragment {
 
     private void setPermissionStorage(View view) {
 
-        swh_storage = (SwitchCompat) view.findViewById(R.id.btn_switch_change_permission_storage);
+        swh_storage = view.findViewById(R.id.btn_switch_change_permission_storage);
 
         swh_storage.setOnClickListener(new View.OnClickListener() {
 
@@ -411,7 +411,7 @@ public class FragmentSettings extends Fragment {
     }
 
     private void changeTheme(View view) {
-        TextView txt_current_theme = (TextView) view.findViewById(R.id.txt_current_theme);
+        TextView txt_current_theme = view.findViewById(R.id.txt_current_theme);
         // Theme codes are 0 = light, 1 = dark, 2 = primary. Any other value leaves the label's
         // layout default.
         if (themePref.getCurrentTheme() == 0) {

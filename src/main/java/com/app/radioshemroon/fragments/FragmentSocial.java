@@ -117,10 +117,10 @@ public class FragmentSocial extends Fragment {
         }
         view = inflater.inflate(R.layout.fragment_social, container, false);
 
-        lyt_parent = (RelativeLayout) view.findViewById(R.id.lyt_parent);
+        lyt_parent = view.findViewById(R.id.lyt_parent);
         themePref = new ThemePref(getActivity());
 
-        appBarLayout = (AppBarLayout) view.findViewById(R.id.tab_appbar_layout);
+        appBarLayout = view.findViewById(R.id.tab_appbar_layout);
         // This cast requires the app bar's parent to be a CoordinatorLayout; otherwise it throws
         // ClassCastException.
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
@@ -128,14 +128,14 @@ public class FragmentSocial extends Fragment {
 
         // Without this call, onCreateOptionsMenu is never invoked for this fragment.
         setHasOptionsMenu(true);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         setupToolbar();
 
         tools = new Tools(getActivity());
 
-        lyt_shimmer = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_view_container);
-        lyt_content = (RelativeLayout) view.findViewById(R.id.lyt_content);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        lyt_shimmer = view.findViewById(R.id.shimmer_view_container);
+        lyt_content = view.findViewById(R.id.lyt_content);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
 
         // adsPref must exist before loadAdNetwork, which reads every ad setting from it.
@@ -144,10 +144,10 @@ public class FragmentSocial extends Fragment {
 
         lyt_empty = view.findViewById(R.id.lyt_empty);
         lyt_failed = view.findViewById(R.id.lyt_no_network);
-        btn_empty_retry = (Button) view.findViewById(R.id.btn_empty_retry);
-        btn_failed_retry = (Button) view.findViewById(R.id.btn_failed_retry);
+        btn_empty_retry = view.findViewById(R.id.btn_empty_retry);
+        btn_failed_retry = view.findViewById(R.id.btn_failed_retry);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
         // fetchData fills this same list instance and then notifies mAdapter. Replacing the list
         // object instead of mutating it would leave the adapter showing the old one.
@@ -182,7 +182,7 @@ public class FragmentSocial extends Fragment {
                 locale = new Locale(lang);
                 Resources resources = getResources();
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-                android.content.res.Configuration configuration = resources.getConfiguration();
+                Configuration configuration = resources.getConfiguration();
                 configuration.locale = locale;
                 resources.updateConfiguration(configuration,displayMetrics);
                 getActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -203,7 +203,7 @@ public class FragmentSocial extends Fragment {
                 locale = new Locale("en");
                 Resources resources = getResources();
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-                android.content.res.Configuration configuration = resources.getConfiguration();
+                Configuration configuration = resources.getConfiguration();
                 configuration.locale = locale;
                 resources.updateConfiguration(configuration,displayMetrics);
                 getActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);

@@ -63,7 +63,7 @@ public class FragmentTabLayout extends Fragment {
                 locale = new Locale(lang);
                 Resources resources = getResources();
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-                android.content.res.Configuration configuration = resources.getConfiguration();
+                Configuration configuration = resources.getConfiguration();
                 configuration.locale = locale;
                 resources.updateConfiguration(configuration,displayMetrics);
                 getActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -84,7 +84,7 @@ public class FragmentTabLayout extends Fragment {
                 locale = new Locale("en");
                 Resources resources = getResources();
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-                android.content.res.Configuration configuration = resources.getConfiguration();
+                Configuration configuration = resources.getConfiguration();
                 configuration.locale = locale;
                 resources.updateConfiguration(configuration,displayMetrics);
                 getActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -116,15 +116,15 @@ public class FragmentTabLayout extends Fragment {
             view = inflater.inflate(R.layout.fragment_tab_layout, container, false);
         }
 
-        appBarLayout = (AppBarLayout) view.findViewById(R.id.tab_appbar_layout);
+        appBarLayout = view.findViewById(R.id.tab_appbar_layout);
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         params.setBehavior(new AppBarLayoutBehavior());
         themePref = new ThemePref(getActivity());
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         setupToolbar();
 
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        tabLayout = view.findViewById(R.id.tabs);
         // This repeats the language test above, so the pager initialised is the one belonging to
         // the inflated layout. Both tests must stay in agreement.
         try {
@@ -146,7 +146,7 @@ public class FragmentTabLayout extends Fragment {
     }
 
     private void initViewPager() {
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         // An offscreen limit equal to tab_count keeps every tab's fragment alive. With 3 tabs, all
         // neighbours of any page stay within the limit.
         viewPager.setOffscreenPageLimit(tab_count);
@@ -155,7 +155,7 @@ public class FragmentTabLayout extends Fragment {
     }
 
     private void initViewPagerRTL() {
-        viewPagerRTL = (RtlViewPager) view.findViewById(R.id.viewpager_rtl);
+        viewPagerRTL = view.findViewById(R.id.viewpager_rtl);
         viewPagerRTL.setOffscreenPageLimit(tab_count);
         viewPagerRTL.setAdapter(new MyAdapter(getChildFragmentManager()));
         tabLayout.setupWithViewPager(viewPagerRTL);

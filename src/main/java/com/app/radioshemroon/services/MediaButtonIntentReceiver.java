@@ -28,7 +28,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                 if (RadioPlayerService.getInstance() != null) {
 
                     Intent service_intent = new Intent(context, RadioPlayerService.class);
-                    service_intent.setAction("com.google.android.exoplayer2.source.hls.action.TOGGLE_PLAYPAUSE");
+                    service_intent.setAction(RadioPlayerService.ACTION_TOGGLE_PLAYPAUSE);
                     context.startService(service_intent);
                 }
                 break;

@@ -18,9 +18,9 @@ public class SleepTimeReceiver extends BroadcastReceiver {
         }
 
         // Ask the player service to stop playback
-        Intent dintent = new Intent(context, RadioPlayerService.class);
+        Intent stopIntent = new Intent(context, RadioPlayerService.class);
         // The service tells commands apart by this action string.
-        dintent.setAction("com.google.android.exoplayer2.source.hls.action.STOP");
-        context.startService(dintent);
+        stopIntent.setAction(RadioPlayerService.ACTION_STOP);
+        context.startService(stopIntent);
     }
 }
